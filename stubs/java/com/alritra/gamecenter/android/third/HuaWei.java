@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Huawei channel (Huawei sign-in and payment), outside services that are not
- * rebuilt here. It logs each call and keeps what it was asked. Its payment never pays: every
- * payment is recorded and logged as not made (unpaid).
+ * rebuilt here. It logs each call. Its payment never pays: every payment is logged as not made
+ * (unpaid).
  */
 package com.alritra.gamecenter.android.third;
 
@@ -16,13 +16,9 @@ public class HuaWei {
 
 	private static final String TAG = "HuaWei";
 
-	private Application application = null;
 	private Activity activity = null;
-	private LoginEventData.Login login = null;
-	private PayEventData.PayData payData = null;
 
 	public void applicationOnCreate(Application app) {
-		application = app;
 		Log.i(TAG, "applicationOnCreate " + app);
 	}
 
@@ -32,7 +28,6 @@ public class HuaWei {
 	}
 
 	public void login(LoginEventData.Login data) {
-		login = data;
 		Log.i(TAG, "login " + data);
 	}
 
@@ -50,7 +45,6 @@ public class HuaWei {
 
 	// No payment service here: the payment is not made.
 	public void thirdSDKPay(PayEventData.PayData data) {
-		payData = data;
 		Log.i(TAG, "thirdSDKPay " + data + " unpaid");
 	}
 }
