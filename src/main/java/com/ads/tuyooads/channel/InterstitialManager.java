@@ -55,8 +55,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
     public void createAdView(Activity actiivty) {
         mActivity = actiivty;
 
-        // The list is cleared before it is refilled so channels are not added twice. sdkMap is
-        // never cleared, so entries from earlier calls remain.
         arrayList.clear();
         InitQueue.getInstance().getSuccessQueue(arrayList);
 
@@ -84,15 +82,10 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
         if (sdkMap != null && sdkMap.size() > 0) {
 
             if (canLoad(config.getUnitId())) {
-                // The status is set to LOADING and the repeat count is reset before the request
-                // goes out, so repeated calls during the load take the branch below.
                 StatusManager.getInstance().setPolicyIdStatus(mConfig.getUnitId(), StatusManager.PolicyIdStatus.LOADING);
                 StatusManager.getInstance().resetFrequencyCount(mConfig.getUnitId());
                 requestAdSlotInfo();
             } else if (StatusManager.getInstance().isPolicyIdLoading(mConfig.getUnitId())) {
-                // The over-limit check runs before the count is increased. Each repeated call is
-                // counted and reported, but the listener hears a failure only once the limit is
-                // passed.
                 if (StatusManager.getInstance().isOverFrequencyCount(mConfig.getUnitId())) {
                     listener.onInterstitialFailed("Don't call load method again while policyId is loading.", 100004);
                 }
@@ -128,7 +121,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
 
     public boolean canLoad(String policyId) {
         SDKLog.i("adbox current policyId: " + policyId + ", status: " + StatusManager.getInstance().getPolicyIdStatus(policyId));
-        // A load needs both a successful third-party init and a policy status that allows loading.
         return ThirdSDKManager.getInstance().isinitSuccess() && StatusManager.getInstance().isPolicyIdCanLoad(policyId);
     }
 
@@ -145,22 +137,17 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                         JSONObject json = new JSONObject(response);
                         SDKLog.i("=============> interstitial start load Serial, loadFrequencyCount " + StatusManager.getInstance().getFrequencyCount(mConfig.getUnitId()));
 
-                        // getJSONArray throws when "layers" is missing. The catch below reports
-                        // that case as 100000.
                         mLayers = json.getJSONArray("layers");
                         priority = "";
                         if (mLayers != null && mLayers.length() > 0) {
                             loadLayersBySerial();
                         } else {
                             SDKLog.i("adbox interstitial layers is empty >>  " + mConfig.getUnitId());
-                            // Every failure path puts the status back to NONE, so LOADING remains
-                            // only while a load is in progress.
                             StatusManager.getInstance().setPolicyIdStatus(mConfig.getUnitId(), StatusManager.PolicyIdStatus.NONE);
                             listener.onInterstitialFailed("load ad in layers: Providers is null", 100025);
                             reportAdLoadErrorEvent("load ad in layers: Providers is null", 100025, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, String.valueOf(-1));
                         }
 
-                        // Both values are empty, so neither key is sent with this event.
                         reportBiLog()
                                 .withBIString("providers", "")
                                 .withBIString("slotIds", "")
@@ -189,8 +176,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
 
             });
 
-            // This is posted right after the request is issued, whatever the response turns out to
-            // be.
             reportBiLog().post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT);
 
         } catch (Exception e) {
@@ -224,8 +209,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
      * 按层依次取出下一层，并加载该层的广告
      */
     public void loadLayersBySerial() {
-        // take(1) handles a single layer. The next layer starts only through OnReloadBySerial in
-        // the error consumer.
         adObservable(this.mLayers).take(1
         ).subscribe(new Consumer<JSONObject>() {
             @Override
@@ -235,7 +218,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                 SDKLog.i("adbox interstitial loadLayersBySerial: accept JSONObject >>  " + jsonObject);
 
                 mProviders = jsonObject.getJSONArray("providers");
-                // priority defaults to 1 and is kept as text, so 3 becomes "3".
                 priority = String.valueOf(jsonObject.optInt("priority", 1));
 
                 if (mProviders != null && mProviders.length() > 0) {
@@ -244,8 +226,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                     loadAdBySerial();
                 } else {
                     SDKLog.i("adbox interstitial loadLayersBySerial: Providers is null");
-                    // Throwing sends control to the error consumer, which moves on through
-                    // OnReloadBySerial.
                     throw new LayerException("load ad in layers: Providers is null", 100025);
                 }
             }
@@ -253,7 +233,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
             @Override
             public boolean OnReloadBySerial(String reportPriority, String reportSlotId, String reportProvider, String reportErrorMsg, int reportErrorCode) {
 
-                // false means no layer is left. true means another layer load has started.
                 if (mLayers.length() <= 0) {
                     SDKLog.i("adbox interstitial loadLayersBySerial OnReloadBySerial end");
                     return false;
@@ -278,15 +257,12 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                 SDKLog.i("adObservable -->> loadAdBySerial next");
                 SDKLog.i("adbox interstitial loadAdBySerial: accept JSONObject >>  " + jsonObject);
 
-                // A missing "params" object throws. A missing slotId becomes an empty string.
                 String slotId = jsonObject.getJSONObject("params").optString("slotId");
                 AlriTraChannel channel = AdboxManager.getInstance().getChannelByProvider(jsonObject.optString("provider"));
 
                 SdkInterstitial sdkInterstitial = sdkMap.get(channel.getChannel());
                 if (sdkInterstitial == null) {
                     SDKLog.i("adbox interstitial no corresponding sdk found >>  " + channel.getChannel());
-                    // The exception carries priority, slot and provider so the failure report can
-                    // name this provider.
                     throw new LayerException("No corresponding sdk found, please check config.", 100003, priority, slotId, AdboxManager.getInstance().getProviderByChannel(channel));
                 }
 
@@ -296,8 +272,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                 SDKLog.i("------------<<< begin end interstitial >>>------------");
                 SDKLog.i("\r\n");
 
-                // The timer reports a timeout as failure 100005 through the same hook an SDK
-                // failure uses. A provider that never answers still falls through to the next one.
                 ADBoxTimer timer = new ADBoxTimer<>();
                 final SerialInterstitialListener serialHook = new SerialInterstitialListener();
                 // Late results of earlier providers are dropped by their timers, so the newest hook
@@ -323,8 +297,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                     sdkInterstitial.loadInterstitial(mActivity, mConfig, slotId, serialHook);
                 } catch (Exception e) {
                     SDKLog.i("adbox interstitial load catch exception >>  " + e.getMessage());
-                    // The timer is cancelled first so a load that failed immediately does not also
-                    // report a timeout for the same slot.
                     timer.cancelAdTimer();
                     throw new LayerException(e.getMessage(), 100045, priority, slotId, AdboxManager.getInstance().getProviderByChannel(channel));
                 }
@@ -339,8 +311,6 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
         }, new SerialSubscribeErrorConsumer(listener, mConfig.getUnitId(), new ReLoadListener() {
             @Override
             public boolean OnReloadBySerial(String reportPriority, String reportSlotId, String reportProvider, String reportErrorMsg, int reportErrorCode) {
-                // Each failed provider is reported on its own before the next step. The order is
-                // the remaining providers in this layer, then the next layer, then the end.
                 reportSingleAdLoadErrorEvent(reportPriority, reportSlotId, reportProvider, reportErrorMsg, reportErrorCode);
 
                 if (mProviders.length() <= 0) {

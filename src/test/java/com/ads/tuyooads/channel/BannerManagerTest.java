@@ -118,6 +118,12 @@ public class BannerManagerTest extends AdboxTestBase {
         awaitBi(ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, "all_fail", 1);
         assertEquals(Collections.singletonList("failed 100038"), events);
         assertEquals(StatusManager.PolicyIdStatus.NONE, StatusManager.getInstance().getPolicyIdStatus("all_fail"));
+
+        events.clear();
+        manager.loadAd(new AdConfig("nosdk_only"));
+        awaitEvent("failed 100003");
+        assertEquals(Collections.singletonList("failed 100003"), events);
+        assertEquals(StatusManager.PolicyIdStatus.NONE, StatusManager.getInstance().getPolicyIdStatus("nosdk_only"));
     }
 
     @Test
