@@ -15,7 +15,6 @@ public class ADBoxTimer<T> {
     private boolean timeout;
 
     public void createAdTimer(long timeoutMillis, final ADBoxTimerListener listener) {
-        cancelAdTimer();
         task = new Runnable() {
             @Override
             public void run() {

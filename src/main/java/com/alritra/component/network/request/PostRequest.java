@@ -39,7 +39,7 @@ public class PostRequest {
             @Override
             public void run() {
                 String body = null;
-                ApiException error;
+                ApiException error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
@@ -56,8 +56,9 @@ public class PostRequest {
                     connection.disconnect();
                     if (ok) {
                         body = text;
+                    } else {
+                        error = new ApiException(code, text);
                     }
-                    error = new ApiException(code, text);
                 } catch (Exception e) {
                     error = new ApiException(-1, e.getMessage());
                 }
