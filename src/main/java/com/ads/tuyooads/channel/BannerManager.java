@@ -120,6 +120,9 @@ public class BannerManager extends AdManager<BannerListener> {
                 StatusManager.getInstance().addFrequencyCount(mConfig.getUnitId());
                 SDKLog.i("adbox banner stop loading, errMsg: PolicyId is loading. Left retry times: " + StatusManager.getInstance().getFrequencyCount(mConfig.getUnitId()));
                 reportAdLoadErrorEvent("Don't call load method again while policyId is loading.", 100004, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, String.valueOf(StatusManager.getInstance().getFrequencyCount(mConfig.getUnitId())));
+            } else {
+                listener.onBannerFailed("Third sdk init has not succeeded.", 100006);
+                reportAdLoadErrorEvent("Third sdk init has not succeeded.", 100006, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, "");
             }
         } else {
             SDKLog.e("Please call initSDK before loadAd");

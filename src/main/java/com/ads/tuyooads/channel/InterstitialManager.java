@@ -92,6 +92,9 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                 StatusManager.getInstance().addFrequencyCount(mConfig.getUnitId());
                 SDKLog.i("adbox interstitial stop loading, errMsg: PolicyId is loading. Left retry times: " + StatusManager.getInstance().getFrequencyCount(mConfig.getUnitId()));
                 reportAdLoadErrorEvent("Don't call load method again while policyId is loading.", 100004, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, String.valueOf(StatusManager.getInstance().getFrequencyCount(mConfig.getUnitId())));
+            } else if (!ThirdSDKManager.getInstance().isinitSuccess()) {
+                listener.onInterstitialFailed("Third sdk init has not succeeded.", 100006);
+                reportAdLoadErrorEvent("Third sdk init has not succeeded.", 100006, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, "");
             }
         } else {
             SDKLog.e("Please call initSDK before loadAd");

@@ -25,7 +25,7 @@ public class SDKCallBacks {
 		weixinCallback = callback;
 	}
 
-	// 微信分享结果, the raw errCode of the response
+	// 微信分享或授权结果, the raw errCode of the response
 	public void onWeixinCallback(int errCode) {
 		if (weixinCallback != null) {
 			weixinCallback.onWeixinCallback(errCode);

@@ -74,9 +74,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Auth responses are only logged; every other response type is handled as a share result.
+		// An auth response goes to the caller and closes the activity; every other response type is
+		// handled as a share result.
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			SDKLog.i("授权！！");
+			SDKCallBacks.getIns().onWeixinCallback(resp.errCode);
+			finish();
 		} else {
 			SDKLog.i("分享！！");
 			onRespShare(resp);

@@ -1,7 +1,6 @@
 package com.alritra.baohuang.huawei.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,12 +96,14 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
-	public void authResponseIsOnlyLogged() {
+	public void authResultIsHandedToTheGameAndCloses() {
+		SendAuth.Resp auth = new SendAuth.Resp();
+		auth.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class,
-				fromWeixin(new SendAuth.Resp())).create().get();
+				fromWeixin(auth)).create().get();
 		assertEquals(0, ShadowToast.shownToastCount());
-		assertTrue(codes.isEmpty());
-		assertFalse(activity.isFinishing());
+		assertEquals("[-2]", codes.toString());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -112,7 +113,7 @@ public class WXEntryActivityTest {
 		Intent next = fromWeixin(share(BaseResp.ErrCode.ERR_USER_CANCEL));
 		controller.newIntent(next);
 		assertEquals("微信分享取消", ShadowToast.getTextOfLatestToast());
-		assertEquals("[-2]", codes.toString());
+		assertEquals("[0, -2]", codes.toString());
 		assertSame(next, controller.get().getIntent());
 		assertTrue(controller.get().isFinishing());
 	}
