@@ -5,7 +5,7 @@ package com.ads.tuyooads.bi;
  */
 public class ADBoxEventEnum {
     public static final int ADBOX_EVENT_ADS_SLOT_CONFIG_INT = 20001;
-    public static final int ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCESS = 20002;
+    public static final int ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCCESS = 20002;
     public static final int ADBOX_EVENT_ADS_SLOT_CONFIG_INT_FAIL = 20003;
     public static final int ADBOX_EVENT_ADS_LOAD = 20004;
     public static final int ADBOX_EVENT_ADS_LOAD_FAIL = 20005;

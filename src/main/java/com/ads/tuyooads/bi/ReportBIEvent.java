@@ -105,7 +105,7 @@ public class ReportBIEvent {
                     // set after the config was first made.
                     updateReportConfig();
 
-                    TyReport.newInstance(AdboxManager.getInstance().getActivity()).reprot(String.valueOf(eventId), biParams);
+                    TyReport.newInstance(AdboxManager.getInstance().getActivity()).report(String.valueOf(eventId), biParams);
                 } catch (Exception e) {
                     SDKLog.i("Adbox ReportBIEvent Exception: " + e.getMessage());
                     e.printStackTrace();

@@ -53,8 +53,8 @@ public class BannerManager extends AdManager<BannerListener> {
     private JSONArray mProviders = new JSONArray();
 
     @Override
-    public void createAdView(Activity actiivty) {
-        mActivity = actiivty;
+    public void createAdView(Activity activity) {
+        mActivity = activity;
 
         // The list is cleared before it is refilled so channels are not added twice. sdkMap is
         // never cleared, so entries from earlier calls remain.
@@ -138,7 +138,7 @@ public class BannerManager extends AdManager<BannerListener> {
     private void requestAdSlotInfo() {
         try {
 
-            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).excute(new SimpleResponse<String>() {
+            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).execute(new SimpleResponse<String>() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -167,7 +167,7 @@ public class BannerManager extends AdManager<BannerListener> {
                         reportBiLog()
                                 .withBIString("providers", "")
                                 .withBIString("slotIds", "")
-                                .post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCESS);
+                                .post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCCESS);
 
 
                     } catch (Exception e) {
@@ -314,7 +314,7 @@ public class BannerManager extends AdManager<BannerListener> {
                 // already has its context.
                 serialHook.bindManager(BannerManager.this);
                 serialHook.bindTimer(timer);
-                serialHook.bindListner(listener);
+                serialHook.bindListener(listener);
                 serialHook.setPriority(priority);
                 serialHook.setAlriTraChannel(channel);
                 serialHook.setUnitId(mConfig.getUnitId());

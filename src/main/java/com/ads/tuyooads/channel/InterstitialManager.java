@@ -52,8 +52,8 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
     private SerialInterstitialListener serialHook;
 
     @Override
-    public void createAdView(Activity actiivty) {
-        mActivity = actiivty;
+    public void createAdView(Activity activity) {
+        mActivity = activity;
 
         arrayList.clear();
         InitQueue.getInstance().getSuccessQueue(arrayList);
@@ -130,7 +130,7 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
     private void requestAdSlotInfo() {
         try {
 
-            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).excute(new SimpleResponse<String>() {
+            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).execute(new SimpleResponse<String>() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -154,7 +154,7 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
                         reportBiLog()
                                 .withBIString("providers", "")
                                 .withBIString("slotIds", "")
-                                .post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCESS);
+                                .post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCCESS);
 
 
                     } catch (Exception e) {
@@ -289,7 +289,7 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
 
                 serialHook.bindManager(InterstitialManager.this);
                 serialHook.bindTimer(timer);
-                serialHook.bindListner(listener);
+                serialHook.bindListener(listener);
                 serialHook.setPriority(priority);
                 serialHook.setAlriTraChannel(channel);
                 serialHook.setUnitId(mConfig.getUnitId());

@@ -130,7 +130,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
 
     private void requestAdSlotInfo() {
         try {
-            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).excute(new SimpleResponse<String>() {
+            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).execute(new SimpleResponse<String>() {
                 @Override
                 public void onSuccess(String s) {
                     try {
@@ -152,7 +152,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
                             reportAdLoadErrorEvent("load ad in layers: Providers is null", 100025, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_FAIL, String.valueOf(-1));
                         }
                         // Posted for both an empty and a non-empty layer list.
-                        reportBiLog().withBIString("providers", "").withBIString("slotIds", "").post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCESS);
+                        reportBiLog().withBIString("providers", "").withBIString("slotIds", "").post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCCESS);
 
                     } catch (Exception e) {
                         SDKLog.i("adbox nativeFeed load response success exception >>  " + e.getMessage());
@@ -174,7 +174,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
                     e.printStackTrace();
                 }
             });
-            // Posted only when excute did not throw.
+            // Posted only when execute did not throw.
             reportBiLog().post(ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT);
         } catch (Exception e) {
             SDKLog.i("adbox nativeFeed load request exception >>  " + e.getMessage());
@@ -284,7 +284,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
                         // results through them and may be called during the load.
                         serialHook.bindManager(NativeFeedManager.this);
                         serialHook.bindTimer(adTimer);
-                        serialHook.bindListner(listener);
+                        serialHook.bindListener(listener);
                         serialHook.setPriority(priority);
                         serialHook.setAlriTraChannel(channel);
                         serialHook.setUnitId(mConfig.getUnitId());

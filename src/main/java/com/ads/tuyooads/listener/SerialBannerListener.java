@@ -30,7 +30,7 @@ public class SerialBannerListener extends BannerListener {
     private String slotId;
     private SdkBanner sdkBanner;
 
-    public void bindListner(BannerListener bannerListener) {
+    public void bindListener(BannerListener bannerListener) {
         rebackListener = bannerListener;
     }
 
@@ -79,7 +79,7 @@ public class SerialBannerListener extends BannerListener {
             StatusManager.getInstance().setPolicyIdStatus(unitId, StatusManager.PolicyIdStatus.NONE);
             AdBoxAd adBoxAd = new AdBoxAd.Builder()
                     .withChannel(alriTraChannel)
-                    .withSoltId(slotId)
+                    .withSlotId(slotId)
                     .withSDK((AdSdk) sdkBanner)
                     .withBannerView(bannerView)
                     .build();

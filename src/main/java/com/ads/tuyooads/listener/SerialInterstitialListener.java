@@ -31,7 +31,7 @@ public class SerialInterstitialListener extends InterstitialListener {
     private SdkInterstitial sdkInterstitial;
 
 
-    public void bindListner(InterstitialListener interstitialListener) {
+    public void bindListener(InterstitialListener interstitialListener) {
         rebackListener = interstitialListener;
     }
 
@@ -81,7 +81,7 @@ public class SerialInterstitialListener extends InterstitialListener {
             StatusManager.getInstance().setPolicyIdStatus(unitId, StatusManager.PolicyIdStatus.LOADED);
             AdBoxAd adBoxAd = new AdBoxAd.Builder()
                     .withChannel(alriTraChannel)
-                    .withSoltId(slotId)
+                    .withSlotId(slotId)
                     .withSDK((AdSdk) sdkInterstitial)
                     .build();
             StatusManager.getInstance().setAdBoxAdMap(unitId, adBoxAd);

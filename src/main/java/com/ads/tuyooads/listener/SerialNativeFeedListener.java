@@ -30,7 +30,7 @@ public class SerialNativeFeedListener extends NativeFeedListener {
     private String slotId;
     private SdkNativeFeed sdkNativeFeed;
 
-    public void bindListner(NativeFeedListener nativeFeedListener) {
+    public void bindListener(NativeFeedListener nativeFeedListener) {
         rebackListener = nativeFeedListener;
     }
 
@@ -80,7 +80,7 @@ public class SerialNativeFeedListener extends NativeFeedListener {
 
             AdBoxAd adBoxAd = new AdBoxAd.Builder()
                     .withChannel(alriTraChannel)
-                    .withSoltId(slotId)
+                    .withSlotId(slotId)
                     .withSDK((AdSdk) sdkNativeFeed)
                     .withNativeFeedView(view)
                     .build();

@@ -48,7 +48,7 @@ public class AdBoxAd {
             return this;
         }
 
-        public Builder withSoltId(String slotId) {
+        public Builder withSlotId(String slotId) {
             ad.slotId = slotId;
             return this;
         }

@@ -38,7 +38,7 @@ public class TYPushManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new PostRequest(serverUrl + "/push/feedback").upJson(json).excute(
+		new PostRequest(serverUrl + "/push/feedback").upJson(json).execute(
 				new SimpleResponse<String>() {
 
 					@Override

@@ -88,7 +88,7 @@ public class BannerManagerTest extends AdboxTestBase {
         assertEquals("1.6.4", noSdk.getString("adbox_version"));
         assertEquals("ad-1", noSdk.getString("adid"));
         assertEquals("user-7", noSdk.getString("reportUserId"));
-        for (int event : new int[]{ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT, ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCESS,
+        for (int event : new int[]{ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT, ADBoxEventEnum.ADBOX_EVENT_ADS_SLOT_CONFIG_INT_SUCCESS,
                 ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_STATUS_SUCCESS, ADBoxEventEnum.ADBOX_EVENT_ADS_LOAD_SUCCESS,
                 ADBoxEventEnum.ADBOX_EVENT_ADS_CLICK, ADBoxEventEnum.ADBOX_EVENT_ADS_SHOW_SUCCESS}) {
             awaitBi(event, "banner_waterfall", 1);

@@ -35,7 +35,7 @@ public class TyReport {
         reportConfig = config;
     }
 
-    public void reprot(final String eventId, JSONObject params) throws JSONException {
+    public void report(final String eventId, JSONObject params) throws JSONException {
         final ReportConfig config = reportConfig;
         JSONObject event = new JSONObject();
         event.put("eventId", eventId);
@@ -48,7 +48,7 @@ public class TyReport {
         if (config.isDebug()) {
             Log.i(TAG, "report " + event);
         }
-        new PostRequest(config.getBIServer()).upJson(event).excute(new SimpleResponse<String>() {
+        new PostRequest(config.getBIServer()).upJson(event).execute(new SimpleResponse<String>() {
             @Override
             public void onSuccess(String response) {
                 if (config.isDebug()) {

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * POSTs a JSON body. excute runs the call off the main thread and answers on the main thread.
+ * POSTs a JSON body. execute runs the call off the main thread and answers on the main thread.
  */
 public class PostRequest {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -33,7 +33,7 @@ public class PostRequest {
         return this;
     }
 
-    public void excute(final SimpleResponse<String> response) {
+    public void execute(final SimpleResponse<String> response) {
         final Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(new Runnable() {
             @Override
