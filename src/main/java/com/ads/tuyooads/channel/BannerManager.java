@@ -47,7 +47,7 @@ public class BannerManager extends AdManager<BannerListener> {
     private AdConfig mConfig;
 
     private Map<String, SdkBanner> sdkMap = new HashMap<>();
-    private ArrayList<AlriTraChannel> arrayList = new ArrayList<>();
+    private ArrayList<AlriTraChannel> successChannels = new ArrayList<>();
 
     private JSONArray mLayers;
     private JSONArray mProviders = new JSONArray();
@@ -58,10 +58,10 @@ public class BannerManager extends AdManager<BannerListener> {
 
         // The list is cleared before it is refilled so channels are not added twice. sdkMap is
         // never cleared, so entries from earlier calls remain.
-        arrayList.clear();
-        InitQueue.getInstance().getSuccessQueue(arrayList);
+        successChannels.clear();
+        InitQueue.getInstance().getSuccessQueue(successChannels);
 
-        for (AlriTraChannel alriTraChannel : arrayList) {
+        for (AlriTraChannel alriTraChannel : successChannels) {
             SdkBanner sdkBanner = BannerSdks.get().getSDK(alriTraChannel.getChannel());
             if (sdkBanner != null)
                 sdkMap.put(alriTraChannel.getChannel(), sdkBanner);

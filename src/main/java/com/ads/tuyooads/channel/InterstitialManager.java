@@ -44,7 +44,7 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
     private AdConfig mConfig;
 
     private Map<String, SdkInterstitial> sdkMap = new HashMap<>();
-    private ArrayList<AlriTraChannel> arrayList = new ArrayList<>();
+    private ArrayList<AlriTraChannel> successChannels = new ArrayList<>();
 
     private JSONArray mLayers;
     private JSONArray mProviders = new JSONArray();
@@ -55,10 +55,10 @@ public class InterstitialManager extends AdManager<InterstitialListener> {
     public void createAdView(Activity activity) {
         mActivity = activity;
 
-        arrayList.clear();
-        InitQueue.getInstance().getSuccessQueue(arrayList);
+        successChannels.clear();
+        InitQueue.getInstance().getSuccessQueue(successChannels);
 
-        for (AlriTraChannel alriTraChannel : arrayList) {
+        for (AlriTraChannel alriTraChannel : successChannels) {
             SdkInterstitial sdkInterstitial = InterstitialSdks.get().getSDK(alriTraChannel.getChannel());
             if (sdkInterstitial != null)
                 sdkMap.put(alriTraChannel.getChannel(), sdkInterstitial);

@@ -45,16 +45,16 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
     private String priority = "";
     private JSONArray mProviders = new JSONArray();
     private NativeFeedListener listener;
-    private ArrayList<AlriTraChannel> arrayList = new ArrayList<>();
+    private ArrayList<AlriTraChannel> successChannels = new ArrayList<>();
 
     @Override
     public void createAdView(Activity activity) {
         mActivity = activity;
         // The list is cleared so channels from an earlier call are not iterated again. sdkMap is
         // not cleared, so earlier entries stay.
-        arrayList.clear();
-        InitQueue.getInstance().getSuccessQueue(arrayList);
-        for (AlriTraChannel channel : arrayList) {
+        successChannels.clear();
+        InitQueue.getInstance().getSuccessQueue(successChannels);
+        for (AlriTraChannel channel : successChannels) {
             SdkNativeFeed sdk = NativeFeedSdks.get().getSDK(channel.getChannel());
             if (sdk != null) {
                 // Keyed by channel name, so a repeated channel overwrites the earlier SDK.
