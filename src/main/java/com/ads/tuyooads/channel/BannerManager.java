@@ -22,7 +22,6 @@ import com.ads.tuyooads.thirdSDK.ThirdSDKManager;
 import com.ads.tuyooads.timer.ADBoxTimer;
 import com.ads.tuyooads.utils.SDKLog;
 import com.alritra.component.network.exception.ApiException;
-import com.alritra.component.network.request.PostRequest;
 import com.alritra.component.network.response.SimpleResponse;
 
 import io.reactivex.functions.Consumer;
@@ -138,7 +137,7 @@ public class BannerManager extends AdManager<BannerListener> {
     private void requestAdSlotInfo() {
         try {
 
-            ((PostRequest) EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId()))).execute(new SimpleResponse<String>() {
+            EasyHttpManager.newInstance().post("/api/adbox/1.6/load").upJson(EasyHttpManager.newInstance().prepareLoadParams(mConfig.getUnitId())).execute(new SimpleResponse<String>() {
 
                 @Override
                 public void onSuccess(String response) {
