@@ -99,7 +99,7 @@ public class TYGetuiPushReceiver extends BroadcastReceiver {
             
         	// A fresh id per call keeps a new notification from replacing an earlier one.
         	int notifyId = (int) SystemClock.uptimeMillis();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // 高版本的
                 Notification.Builder builder = new Notification.Builder(context);
                 // The icon comes from the target package's application info.
@@ -113,9 +113,9 @@ public class TYGetuiPushReceiver extends BroadcastReceiver {
                 builder.setDeleteIntent(pendingdelIntent);
                 builder.setContentIntent(pendingIntent);
                 // build() needs API 16; API 11 to 15 use getNotification().
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     manager.notify(notifyId, builder.build());
-                } else if(Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                     manager.notify(notifyId, builder.getNotification());
                 }
             } 
