@@ -164,7 +164,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
 
                 @Override
                 public void onError(ApiException e) {
-                    SDKLog.i("adbox nativeFeed load response error >> " + " " + e.getCode() + "::" + e.getMessage());
+                    SDKLog.i("adbox nativeFeed load response error >>  " + e.getCode() + "::" + e.getMessage());
                     // Every failure path sets the status back to NONE, so the unit no longer
                     // counts as loading.
                     StatusManager.getInstance().setPolicyIdStatus(mConfig.getUnitId(), StatusManager.PolicyIdStatus.NONE);
@@ -208,7 +208,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 SDKLog.i("adObservable -->> loadLayersBySerial next");
-                SDKLog.i("adbox nativeFeed loadLayersBySerial: accept JSONObject >> " + " " + jsonObject);
+                SDKLog.i("adbox nativeFeed loadLayersBySerial: accept JSONObject >>  " + jsonObject);
                 // getJSONArray throws when "providers" is absent. RxJava routes that exception,
                 // like the LayerException below, to onError.
                 mProviders = jsonObject.getJSONArray("providers");
@@ -228,16 +228,14 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
         final Consumer<Throwable> onError = new SerialSubscribeErrorConsumer(listener, mConfig.getUnitId(), new ReLoadListener() {
             @Override
             public boolean OnReloadBySerial(String priority, String slotId, String provider, String errorMsg, int errCode) {
-                boolean isReload;
                 if (mLayers.length() <= 0) {
                     SDKLog.i("adbox nativeFeed loadLayersBySerial OnReloadBySerial end");
-                    isReload = false;
+                    return false;
                 } else {
                     SDKLog.i("adbox nativeFeed loadLayersBySerial OnReloadBySerial next");
                     loadLayersBySerial();
-                    isReload = true;
+                    return true;
                 }
-                return isReload;
             }
         });
         // Only one layer is handled per call because of take(1). The next layer is reached only
@@ -253,14 +251,14 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
                         SDKLog.i("adObservable -->> loadAdBySerial next");
-                        SDKLog.i("adbox nativeFeed loadAdBySerial: accept JSONObject >> " + " " + jsonObject);
+                        SDKLog.i("adbox nativeFeed loadAdBySerial: accept JSONObject >>  " + jsonObject);
                         String slotId = jsonObject.getJSONObject("params").optString("slotId");
                         AlriTraChannel channel = AdboxManager.getInstance().getChannelByProvider(jsonObject.optString("provider"));
                         SdkNativeFeed sdk = sdkMap.get(channel.getChannel());
                         // A missing SDK raises LayerException 100003 so the error consumer can
                         // move on to the next provider instead of ending the load.
                         if (sdk == null) {
-                            SDKLog.i("adbox nativeFeed no corresponding sdk found >> " + " " + channel.getChannel());
+                            SDKLog.i("adbox nativeFeed no corresponding sdk found >>  " + channel.getChannel());
                             throw new LayerException("No corresponding sdk found, please check config.", 100003, priority, slotId, AdboxManager.getInstance().getProviderByChannel(channel));
                         }
                         SDKLog.i("\r\n");
@@ -292,7 +290,7 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
                         try {
                             sdk.nativeFeedLoad(mActivity, mConfig, slotId, serialHook);
                         } catch (Exception e) {
-                            SDKLog.i("adbox nativeFeed load catch exception >> " + " " + e.getMessage());
+                            SDKLog.i("adbox nativeFeed load catch exception >>  " + e.getMessage());
                             // Cancelling here keeps the timeout from reporting a second failure
                             // for this slot after the thrown LayerException.
                             adTimer.cancelAdTimer();
@@ -307,25 +305,23 @@ public class NativeFeedManager extends AdManager<NativeFeedListener> {
             public boolean OnReloadBySerial(String priority, String slotId, String provider, String errorMsg, int errCode) {
                 // Every provider failure is reported before the next step is chosen.
                 reportSingleAdLoadErrorEvent(priority, slotId, provider, errorMsg, errCode);
-                boolean isReload;
                 // Fallback order after a provider fails: next provider in the same layer, then the
                 // next layer, then stop. Returning false tells the consumer that no further
                 // attempt was started.
                 if (mProviders.length() <= 0) {
                     if (mLayers.length() <= 0) {
                         SDKLog.i("adbox nativeFeed loadAdBySerial OnReloadBySerial end");
-                        isReload = false;
+                        return false;
                     } else {
                         SDKLog.i("adbox nativeFeed loadAdBySerial OnReloadBySerial next loadLayersBySerial");
                         loadLayersBySerial();
-                        isReload = true;
+                        return true;
                     }
                 } else {
                     SDKLog.i("adbox nativeFeed loadAdBySerial OnReloadBySerial next");
                     loadAdBySerial();
-                    isReload = true;
+                    return true;
                 }
-                return isReload;
             }
         });
 
