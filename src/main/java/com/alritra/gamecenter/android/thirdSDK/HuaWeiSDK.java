@@ -13,12 +13,12 @@ import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.event.data.PayEventData;
 
 /**
- * 第三方SDK标准 4: 建立第三方SDK的生命周期，应用的Application或Activity的生命周期 建议实现建立在此SDK类中
+ * 建立第三方SDK的生命周期，应用的Application或Activity的生命周期 建议实现建立在此SDK类中
  */
 public class HuaWeiSDK extends SDKPayImpl implements
 		SDKLogin, SDKLife, SDKDestroy {
 
-	// 第三方SDK标准 3: 实现保宝标准接口， 凡是接口中所规定的方法均是第三方SDK的抽象方法表示，第三方SDK实现的方法需要与登录或者支付
+	// 实现保宝标准接口， 凡是接口中所规定的方法均是第三方SDK的抽象方法表示，第三方SDK实现的方法需要与登录或者支付
 	// 调用原始SDK的方法做桥梁
 	private String sdkName = "huawei";
 	private HuaWei huawei = null;
